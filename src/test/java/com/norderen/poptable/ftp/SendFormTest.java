@@ -1,0 +1,201 @@
+package com.norderen.poptable.ftp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendFormTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private FtpServer server;
+	private File home;
+	private String port;
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.setupContentProvider(MediaStoreStub.class, MediaStoreStub.AUTHORITY);
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** A real FTP server on this machine with the user me/secret and anonymous, both writing to home. */
+	private void startServer() throws Exception {
+		home = folder.newFolder("home");
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		UserManager users = new PropertiesUserManagerFactory().createUserManager();
+		for (String name : new String[] { "me", "anonymous" }) {
+			BaseUser user = new BaseUser();
+			user.setName(name);
+			user.setPassword("secret");
+			user.setHomeDirectory(home.getPath());
+			user.setAuthorities(Collections.singletonList(new WritePermission()));
+			users.save(user);
+		}
+		factory.setUserManager(users);
+		server = factory.createServer();
+		server.start();
+		port = String.valueOf(factory.getListener("default").getPort());
+	}
+
+	private File image(String name, int rgb) throws Exception {
+		BufferedImage picture = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+		picture.setRGB(0, 0, rgb);
+		File file = new File(folder.getRoot(), name);
+		ImageIO.write(picture, "png", file);
+		return file;
+	}
+
+	/** Shares the files to the app as another app does, and starts the activity the intent resolves to. */
+	private SendForm share(String action, String type, File... files) {
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		for (File file : files) {
+			uris.add(MediaStoreStub.uriOf(file));
+		}
+		Intent intent = new Intent(action).setType(type);
+		if (action.equals(Intent.ACTION_SEND)) {
+			intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+		} else {
+			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		}
+		assertEquals(SendForm.class.getName(), resolve(intent));
+		SendForm form = Robolectric.buildActivity(SendForm.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return form;
+	}
+
+	private static String resolve(Intent intent) {
+		return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+	}
+
+	private static void assertGridShows(SendForm form, String... names) {
+		GridView grid = (GridView) form.findViewById(R.id.selected_view);
+		ListAdapter adapter = grid.getAdapter();
+		assertEquals(names.length, adapter.getCount());
+		for (int i = 0; i < names.length; i++) {
+			View item = adapter.getView(i, null, grid);
+			assertNotNull(((BitmapDrawable) ((ImageView) item.findViewById(R.id.thumbnail)).getDrawable()).getBitmap());
+			assertEquals(names[i], ((TextView) item.findViewById(R.id.filename)).getText().toString());
+		}
+		assertEquals(View.GONE, form.findViewById(R.id.loading_layout).getVisibility());
+	}
+
+	private static String send(SendForm form) {
+		form.findViewById(R.id.send_ok_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void sharedImagesShowInTheGrid() throws Exception {
+		assertGridShows(share(Intent.ACTION_SEND, "image/png", image("one.png", 0xff0000)), "one.png");
+		assertGridShows(share(Intent.ACTION_SEND_MULTIPLE, "image/*", image("a.png", 0xff), image("b.png", 0xff00)), "a.png", "b.png");
+	}
+
+	@Test
+	public void aShareThatIsNoImageShowsAnEmptyGrid() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, MediaStoreStub.uriOf(image("a.png", 0)));
+		SendForm form = Robolectric.buildActivity(SendForm.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertGridShows(form);
+	}
+
+	@Test
+	public void theHeaderButtonOpensConnectForm() throws Exception {
+		SendForm form = share(Intent.ACTION_SEND, "image/png", image("a.png", 0));
+		form.findViewById(R.id.connection_setting_button).performClick();
+		assertEquals(ConnectForm.class.getName(), resolve(shadowOf(form).getNextStartedActivity()));
+	}
+
+	@Test
+	public void cancelCloses() throws Exception {
+		SendForm form = share(Intent.ACTION_SEND, "image/png", image("a.png", 0));
+		form.findViewById(R.id.send_cancel_button).performClick();
+		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void okUploadsEveryImageUnderItsName() throws Exception {
+		startServer();
+		ConnectFormTest.save("127.0.0.1", port, "me", "secret", false);
+		File a = image("a.png", 0xff), b = image("b.png", 0xff00);
+		SendForm form = share(Intent.ACTION_SEND_MULTIPLE, "image/png", a, b);
+		assertEquals(form.getString(R.string.message_completed_transfer), send(form));
+		for (File file : new File[] { a, b }) {
+			assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(home, file.getName()).toPath()));
+		}
+	}
+
+	@Test
+	public void okUploadsAsAnonymous() throws Exception {
+		startServer();
+		ConnectFormTest.save("127.0.0.1", port, "", "", true);
+		SendForm form = share(Intent.ACTION_SEND, "image/png", image("a.png", 0xff));
+		assertEquals(form.getString(R.string.message_completed_transfer), send(form));
+		assertTrue(new File(home, "a.png").exists());
+	}
+
+	@Test
+	public void eachFailureShowsItsMessage() throws Exception {
+		SendForm form = share(Intent.ACTION_SEND, "image/png", image("a.png", 0xff));
+		assertEquals(form.getString(R.string.message_not_exist_connect_infomation), send(form));
+
+		startServer();
+		ConnectFormTest.save("127.0.0.1", port, "me", "wrong", false);
+		assertEquals(form.getString(R.string.message_wrong_connect_infomation), send(form));
+
+		server.stop();
+		assertEquals(form.getString(R.string.message_check_server_status), send(form));
+	}
+}
