@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,29 +31,14 @@ public class PhoneUser {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Robolectric.setupContentProvider(MediaStoreStub.class, MediaStoreStub.AUTHORITY);
 
-		ConnectForm settings = Robolectric.buildActivity(ConnectForm.class, new Intent(ConnectForm.ACTION_NAME)).setup().get();
-		((EditText) settings.findViewById(R.id.host_ip_text)).setText(System.getProperty("host", "127.0.0.1"));
-		((EditText) settings.findViewById(R.id.host_port_text)).setText(System.getProperty("port", "21"));
-		if (Boolean.getBoolean("anonymous")) {
-			settings.findViewById(R.id.is_anonymous_button).performClick();
-		} else {
-			((EditText) settings.findViewById(R.id.user_id_text)).setText(System.getProperty("user", ""));
-			((EditText) settings.findViewById(R.id.user_password_text)).setText(System.getProperty("password", ""));
-		}
-		settings.findViewById(R.id.setting_ok_btn).performClick();
+		save(System.getProperty("host", "127.0.0.1"), System.getProperty("port", "21"), System.getProperty("user", ""),
+				System.getProperty("password", ""), Boolean.getBoolean("anonymous"));
 
-		ArrayList<Uri> images = new ArrayList<Uri>();
+		ArrayList<File> files = new ArrayList<File>();
 		for (String path : System.getProperty("images", "").split(",")) {
-			images.add(MediaStoreStub.uriOf(new File(path)));
+			files.add(new File(path));
 		}
-		Intent share = new Intent(images.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType("image/*");
-		if (images.size() == 1) {
-			share.putExtra(Intent.EXTRA_STREAM, images.get(0));
-		} else {
-			share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
-		}
-		SendForm send = Robolectric.buildActivity(SendForm.class, share).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		SendForm send = share("image/*", files.toArray(new File[0]));
 		GridView grid = (GridView) send.findViewById(R.id.selected_view);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			TextView name = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.filename);
@@ -64,5 +48,36 @@ public class PhoneUser {
 		send.findViewById(R.id.send_ok_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Opens ConnectForm, types the settings, ticks anonymous if asked, and taps OK. */
+	static ConnectForm save(String ip, String port, String user, String password, boolean anonymous) {
+		ConnectForm form = Robolectric.buildActivity(ConnectForm.class, new Intent(ConnectForm.ACTION_NAME)).setup().get();
+		((EditText) form.findViewById(R.id.host_ip_text)).setText(ip);
+		((EditText) form.findViewById(R.id.host_port_text)).setText(port);
+		((EditText) form.findViewById(R.id.user_id_text)).setText(user);
+		((EditText) form.findViewById(R.id.user_password_text)).setText(password);
+		if (anonymous) {
+			form.findViewById(R.id.is_anonymous_button).performClick();
+		}
+		form.findViewById(R.id.setting_ok_btn).performClick();
+		return form;
+	}
+
+	/** Shares the files to SendForm as another app does (one: ACTION_SEND; more: ACTION_SEND_MULTIPLE) and lets it load. */
+	static SendForm share(String type, File... files) {
+		ArrayList<Uri> images = new ArrayList<Uri>();
+		for (File file : files) {
+			images.add(MediaStoreStub.uriOf(file));
+		}
+		Intent share = new Intent(images.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType(type);
+		if (images.size() == 1) {
+			share.putExtra(Intent.EXTRA_STREAM, images.get(0));
+		} else {
+			share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
+		}
+		SendForm send = Robolectric.buildActivity(SendForm.class, share).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return send;
 	}
 }

@@ -18,26 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectFormTest {
 
-	static ConnectForm open() {
+	private static ConnectForm open() {
 		return Robolectric.buildActivity(ConnectForm.class, new Intent(ConnectForm.ACTION_NAME)).setup().get();
 	}
 
-	static EditText field(ConnectForm form, int id) {
+	private static EditText field(ConnectForm form, int id) {
 		return (EditText) form.findViewById(id);
-	}
-
-	/** Types the settings into a new ConnectForm as a user does, ticks anonymous if asked, and taps OK. */
-	static ConnectForm save(String ip, String port, String user, String password, boolean anonymous) {
-		ConnectForm form = open();
-		field(form, R.id.host_ip_text).setText(ip);
-		field(form, R.id.host_port_text).setText(port);
-		field(form, R.id.user_id_text).setText(user);
-		field(form, R.id.user_password_text).setText(password);
-		if (anonymous) {
-			form.findViewById(R.id.is_anonymous_button).performClick();
-		}
-		form.findViewById(R.id.setting_ok_btn).performClick();
-		return form;
 	}
 
 	private static void assertShows(ConnectForm form, String ip, String port, String user, String password) {
@@ -53,10 +39,10 @@ public class ConnectFormTest {
 
 	@Test
 	public void okSavesAndClosesAndTheValuesComeBack() {
-		assertTrue(save("127.0.0.1", "2121", "me", "secret", false).isFinishing());
+		assertTrue(PhoneUser.save("127.0.0.1", "2121", "me", "secret", false).isFinishing());
 		assertShows(open(), "127.0.0.1", "2121", "me", "secret");
 
-		ConnectForm form = save("127.0.0.1", "21", "me", "secret", true);
+		ConnectForm form = PhoneUser.save("127.0.0.1", "21", "me", "secret", true);
 		assertShows(form, "127.0.0.1", "21", "anonymous", "anonymous");
 		assertTrue(form.isFinishing());
 		form = open();
@@ -68,7 +54,7 @@ public class ConnectFormTest {
 	public void aWrongIpOrPortToastsItsMessageAndSavesNothing() {
 		String[][] cases = { { "127.0.1", "21" }, { "127.0.0.256", "21" }, { "127.0.0.1", "65536" }, { "127.0.0.1", "" } };
 		for (String[] values : cases) {
-			ConnectForm form = save(values[0], values[1], "me", "secret", false);
+			ConnectForm form = PhoneUser.save(values[0], values[1], "me", "secret", false);
 			int message = values[1].equals("21") ? R.string.message_host_ip_invalid : R.string.message_host_port_invalid;
 			assertEquals(form.getString(message), ShadowToast.getTextOfLatestToast());
 			assertFalse(form.isFinishing());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -97,21 +95,10 @@ public class SendFormTest {
 		return file;
 	}
 
-	/** Shares the files to the app as another app does, and starts the activity the intent resolves to. */
-	private SendForm share(String action, String type, File... files) {
-		ArrayList<Uri> uris = new ArrayList<Uri>();
-		for (File file : files) {
-			uris.add(MediaStoreStub.uriOf(file));
-		}
-		Intent intent = new Intent(action).setType(type);
-		if (action.equals(Intent.ACTION_SEND)) {
-			intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-		} else {
-			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-		}
-		assertEquals(SendForm.class.getName(), resolve(intent));
-		SendForm form = Robolectric.buildActivity(SendForm.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Shares the files as PhoneUser does, and checks that the app's manifest resolves the share to SendForm. */
+	private static SendForm share(String type, File... files) {
+		SendForm form = PhoneUser.share(type, files);
+		assertEquals(SendForm.class.getName(), resolve(new Intent(form.getIntent()).setComponent(null)));
 		return form;
 	}
 
@@ -139,28 +126,26 @@ public class SendFormTest {
 
 	@Test
 	public void sharedImagesShowInTheGrid() throws Exception {
-		assertGridShows(share(Intent.ACTION_SEND, "image/png", image("one.png", 0xff0000)), "one.png");
-		assertGridShows(share(Intent.ACTION_SEND_MULTIPLE, "image/*", image("a.png", 0xff), image("b.png", 0xff00)), "a.png", "b.png");
+		assertGridShows(share("image/png", image("one.png", 0xff0000)), "one.png");
+		assertGridShows(share("image/*", image("a.png", 0xff), image("b.png", 0xff00)), "a.png", "b.png");
 	}
 
 	@Test
 	public void aShareThatIsNoImageShowsAnEmptyGrid() throws Exception {
-		Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, MediaStoreStub.uriOf(image("a.png", 0)));
-		SendForm form = Robolectric.buildActivity(SendForm.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		SendForm form = PhoneUser.share("text/plain", image("a.png", 0));
 		assertGridShows(form);
 	}
 
 	@Test
 	public void theHeaderButtonOpensConnectForm() throws Exception {
-		SendForm form = share(Intent.ACTION_SEND, "image/png", image("a.png", 0));
+		SendForm form = share("image/png", image("a.png", 0));
 		form.findViewById(R.id.connection_setting_button).performClick();
 		assertEquals(ConnectForm.class.getName(), resolve(shadowOf(form).getNextStartedActivity()));
 	}
 
 	@Test
 	public void cancelCloses() throws Exception {
-		SendForm form = share(Intent.ACTION_SEND, "image/png", image("a.png", 0));
+		SendForm form = share("image/png", image("a.png", 0));
 		form.findViewById(R.id.send_cancel_button).performClick();
 		assertTrue(form.isFinishing());
 	}
@@ -168,9 +153,9 @@ public class SendFormTest {
 	@Test
 	public void okUploadsEveryImageUnderItsName() throws Exception {
 		startServer();
-		ConnectFormTest.save("127.0.0.1", port, "me", "secret", false);
+		PhoneUser.save("127.0.0.1", port, "me", "secret", false);
 		File a = image("a.png", 0xff), b = image("b.png", 0xff00);
-		SendForm form = share(Intent.ACTION_SEND_MULTIPLE, "image/png", a, b);
+		SendForm form = share("image/png", a, b);
 		assertEquals(form.getString(R.string.message_completed_transfer), send(form));
 		for (File file : new File[] { a, b }) {
 			assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(home, file.getName()).toPath()));
@@ -180,19 +165,19 @@ public class SendFormTest {
 	@Test
 	public void okUploadsAsAnonymous() throws Exception {
 		startServer();
-		ConnectFormTest.save("127.0.0.1", port, "", "", true);
-		SendForm form = share(Intent.ACTION_SEND, "image/png", image("a.png", 0xff));
+		PhoneUser.save("127.0.0.1", port, "", "", true);
+		SendForm form = share("image/png", image("a.png", 0xff));
 		assertEquals(form.getString(R.string.message_completed_transfer), send(form));
 		assertTrue(new File(home, "a.png").exists());
 	}
 
 	@Test
 	public void eachFailureShowsItsMessage() throws Exception {
-		SendForm form = share(Intent.ACTION_SEND, "image/png", image("a.png", 0xff));
+		SendForm form = share("image/png", image("a.png", 0xff));
 		assertEquals(form.getString(R.string.message_not_exist_connect_infomation), send(form));
 
 		startServer();
-		ConnectFormTest.save("127.0.0.1", port, "me", "wrong", false);
+		PhoneUser.save("127.0.0.1", port, "me", "wrong", false);
 		assertEquals(form.getString(R.string.message_wrong_connect_infomation), send(form));
 
 		server.stop();
