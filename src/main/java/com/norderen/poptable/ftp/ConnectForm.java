@@ -150,7 +150,7 @@ public class ConnectForm extends Activity {
 		try {
 			boolean result = false;
 			int port = Integer.parseInt(portString);
-			if(port >= 0 && port <= 65535) {
+			if(port > 0 && port <= 65535) {
 				result = true;
 			}
 			

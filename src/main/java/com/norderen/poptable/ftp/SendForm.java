@@ -104,7 +104,7 @@ public class SendForm extends Activity {
 		sendTask.execute((Void)null);
 	}
 	
-	// Returns 0 on success, 1 if no connection info is saved, 2 if login fails, -1 on connection errors
+	// Returns 0 on success, 1 if no connection info is saved, 2 if login fails, -1 on connection or transfer errors
 	private int doSend() {
 		String host_ip = "";
 		String host_port = "";
@@ -190,8 +190,13 @@ public class SendForm extends Activity {
 				String imgPath = cursor.getString(column_index);
 				File imgFile = new File(imgPath);
 				InputStream stream = getContentResolver().openInputStream(item);
-				mFTPClient.storeFile(imgFile.getName(), stream);
-				stream.close();
+				try {
+					if (!mFTPClient.storeFile(imgFile.getName(), stream)) {
+						return -1;
+					}
+				} finally {
+					stream.close();
+				}
 			}
 			
 		} catch (SocketException e) {
@@ -205,6 +210,10 @@ public class SendForm extends Activity {
 			return -1;
 				    
 		} catch (IOException e) {
+			e.printStackTrace();
+			return -1;
+		} catch (RuntimeException e) {
+			// A shared image that the media store gives no file path for
 			e.printStackTrace();
 			return -1;
 		} finally {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -64,7 +67,7 @@ public class SendFormTest {
 		}
 	}
 
-	/** A real FTP server on this machine with the user me/secret and anonymous, both writing to home. */
+	/** A real FTP server on this machine with the users me/secret and anonymous, both writing to home, and reader, who may not write. */
 	private void startServer() throws Exception {
 		home = folder.newFolder("home");
 		FtpServerFactory factory = new FtpServerFactory();
@@ -73,12 +76,14 @@ public class SendFormTest {
 		listener.setPort(0);
 		factory.addListener("default", listener.createListener());
 		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		for (String name : new String[] { "me", "anonymous" }) {
+		for (String name : new String[] { "me", "anonymous", "reader" }) {
 			BaseUser user = new BaseUser();
 			user.setName(name);
 			user.setPassword("secret");
 			user.setHomeDirectory(home.getPath());
-			user.setAuthorities(Collections.singletonList(new WritePermission()));
+			if (!name.equals("reader")) {
+				user.setAuthorities(Collections.singletonList(new WritePermission()));
+			}
 			users.save(user);
 		}
 		factory.setUserManager(users);
@@ -180,7 +185,24 @@ public class SendFormTest {
 		PhoneUser.save("127.0.0.1", port, "me", "wrong", false);
 		assertEquals(form.getString(R.string.message_wrong_connect_infomation), send(form));
 
+		PhoneUser.save("127.0.0.1", port, "reader", "secret", false);
+		assertEquals(form.getString(R.string.message_check_server_status), send(form));
+		assertEquals(0, home.list().length);
+
 		server.stop();
+		assertEquals(form.getString(R.string.message_check_server_status), send(form));
+	}
+
+	@Test
+	public void anImageWithNoMediaPathShowsNoOtherNameAndFailsToSend() throws Exception {
+		startServer();
+		PhoneUser.save("127.0.0.1", port, "me", "secret", false);
+		ArrayList<Uri> images = new ArrayList<Uri>(Arrays.asList(MediaStoreStub.uriOf(image("a.png", 0xff)), Uri.fromFile(image("b.png", 0xff00))));
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
+		SendForm form = Robolectric.buildActivity(SendForm.class, intent).setup().get();
+		GridView grid = (GridView) form.findViewById(R.id.selected_view);
+		View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals("", ((TextView) cell.findViewById(R.id.filename)).getText().toString());
 		assertEquals(form.getString(R.string.message_check_server_status), send(form));
 	}
 }

@@ -61,6 +61,8 @@ public class GridViewItemAdapter extends ArrayAdapter<Uri>
 
             ImageView ivThumbnail = (ImageView) mItemView.findViewById(R.id.thumbnail);
             TextView  tvFilename  = (TextView)  mItemView.findViewById(R.id.filename);
+            ivThumbnail.setImageDrawable(null);
+            tvFilename.setText("");
 
             try {
                 AssetFileDescriptor afd = mContext.getContentResolver().openAssetFileDescriptor(imageUri, "r");
@@ -74,7 +76,7 @@ public class GridViewItemAdapter extends ArrayAdapter<Uri>
                 ivThumbnail.setImageBitmap(photo);
                 
                 // The thumbnail is already set, so a failed path lookup leaves the image without a
-                // new name.
+                // name.
                 File file = new File(getRealPathFromURI(imageUri));
                 tvFilename.setText(file.getName());
             } catch (FileNotFoundException e) {
