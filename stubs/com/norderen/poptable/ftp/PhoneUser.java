@@ -64,12 +64,17 @@ public class PhoneUser {
 		return form;
 	}
 
-	/** Shares the files to SendForm as another app does (one: ACTION_SEND; more: ACTION_SEND_MULTIPLE) and lets it load. */
+	/** Shares the files to SendForm through the media store. */
 	static SendForm share(String type, File... files) {
 		ArrayList<Uri> images = new ArrayList<Uri>();
 		for (File file : files) {
 			images.add(MediaStoreStub.uriOf(file));
 		}
+		return share(type, images);
+	}
+
+	/** Shares the images to SendForm as another app does (one: ACTION_SEND; more: ACTION_SEND_MULTIPLE) and lets it load. */
+	static SendForm share(String type, ArrayList<Uri> images) {
 		Intent share = new Intent(images.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType(type);
 		if (images.size() == 1) {
 			share.putExtra(Intent.EXTRA_STREAM, images.get(0));

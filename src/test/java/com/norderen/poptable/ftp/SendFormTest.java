@@ -198,8 +198,7 @@ public class SendFormTest {
 		startServer();
 		PhoneUser.save("127.0.0.1", port, "me", "secret", false);
 		ArrayList<Uri> images = new ArrayList<Uri>(Arrays.asList(MediaStoreStub.uriOf(image("a.png", 0xff)), Uri.fromFile(image("b.png", 0xff00))));
-		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
-		SendForm form = Robolectric.buildActivity(SendForm.class, intent).setup().get();
+		SendForm form = PhoneUser.share("image/png", images);
 		GridView grid = (GridView) form.findViewById(R.id.selected_view);
 		View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
 		assertEquals("", ((TextView) cell.findViewById(R.id.filename)).getText().toString());
