@@ -111,23 +111,23 @@ public class SendForm extends Activity {
 		String user_id = "";
 		String user_password = "";
 		try {
-		    SharedPreferences settings = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+		    SharedPreferences settings = getSharedPreferences(ConnectForm.PREFS_NAME, Context.MODE_PRIVATE);
 			
-		    boolean isSaved = settings.getBoolean("IS_SAVED", false);
+		    boolean isSaved = settings.getBoolean(ConnectForm.KEY_IS_SAVED, false);
 		    if(isSaved){
-		    	host_ip = settings.getString("HOST_IP", "");
-			    host_port = settings.getString("HOST_PORT", "");
-			    boolean is_anonymous = settings.getBoolean("IS_ANONYMOUS", false);
+		    	host_ip = settings.getString(ConnectForm.KEY_HOST_IP, "");
+			    host_port = settings.getString(ConnectForm.KEY_HOST_PORT, "");
+			    boolean is_anonymous = settings.getBoolean(ConnectForm.KEY_IS_ANONYMOUS, false);
 			    if(is_anonymous){
 			    	user_id="anonymous";
 			    } else {
-			    	user_id = settings.getString("USER_ID", "");
+			    	user_id = settings.getString(ConnectForm.KEY_USER_ID, "");
 			    }
 			    
 			    if(is_anonymous){
 			    	user_password = System.getProperty("user.name") + "@" + InetAddress.getLocalHost().getHostName();
 			    } else {
-			    	user_password = settings.getString("USER_PASSWORD", "");
+			    	user_password = settings.getString(ConnectForm.KEY_USER_PASSWORD, "");
 			    }
 			} else {
 		    	return 1;
