@@ -38,7 +38,7 @@ public class SendForm extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sendform);
 
-		new LoadMyAppsAsyncTask().execute((Void)null);
+		new LoadSelectedItemsAsyncTask().execute((Void)null);
 	}
 	void loadSelectedItems() {
 		
@@ -278,7 +278,7 @@ public class SendForm extends Activity {
         }
     }
 	
-	private class LoadMyAppsAsyncTask extends AsyncTask<Void, Void, Void> {
+	private class LoadSelectedItemsAsyncTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
