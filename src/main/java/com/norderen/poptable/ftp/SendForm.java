@@ -74,7 +74,7 @@ public class SendForm extends Activity {
 	}
 	
 	private void showLoading(boolean bShow) {
-		View mLayout = (View)findViewById(R.id.loading_layout);
+		View mLayout = findViewById(R.id.loading_layout);
 		
 		if(mLayout != null) {
 			if(bShow) {
@@ -100,8 +100,7 @@ public class SendForm extends Activity {
 	
 	public void onClick_send_ok_button(View v) {
 		
-		FTPSendAsyncTask sendTask = new FTPSendAsyncTask();
-		sendTask.execute((Void)null);
+		new FTPSendAsyncTask().execute((Void)null);
 	}
 	
 	// Returns 0 on success, 1 if no connection info is saved, 2 if login fails, -1 on connection or transfer errors
@@ -246,9 +245,7 @@ public class SendForm extends Activity {
         @Override
         protected Integer doInBackground(Void... params) {
             
-        	int ret = doSend();
-        	
-            return Integer.valueOf(ret);
+            return doSend();
         } 
 
         @Override
@@ -259,7 +256,7 @@ public class SendForm extends Activity {
         protected void onPostExecute(Integer result) {
         	showLoading(false);
         	
-        	switch(result.intValue()){
+        	switch(result){
 	    	case 0:
 	    		makeMessage(getString(R.string.message_completed_transfer));
 	    		break;

@@ -25,7 +25,7 @@ public class GridViewItemAdapter extends ArrayAdapter<Uri>
     private LayoutInflater mInflater;
     private Context mContext;
     private int nViewResId;
-    private List<?> mItemList = null;
+    private List<Uri> mItemList = null;
 
     public GridViewItemAdapter(Context c, int nViewResId, List<Uri> objects)
     {
@@ -57,7 +57,7 @@ public class GridViewItemAdapter extends ArrayAdapter<Uri>
 
         if(getCount() > 0)
         {
-            Uri imageUri = (Uri) mItemList.get(position);
+            Uri imageUri = mItemList.get(position);
 
             ImageView ivThumbnail = (ImageView) mItemView.findViewById(R.id.thumbnail);
             TextView  tvFilename  = (TextView)  mItemView.findViewById(R.id.filename);
